@@ -240,7 +240,7 @@ public class PublicGameLobby extends AppCompatActivity {
 
 
                         //found opponent, join their game and start it
-
+                        isOpponentFound = true;
                         database.getReference().removeEventListener(opponentFinderChildEventListener);
                         database.getReference(gameIdOppo+"_player2name").setValue(playerName);
                         database.getReference(gameIdOppo+"_shape2").setValue(device2ShapesList[rand.nextInt(3)]);

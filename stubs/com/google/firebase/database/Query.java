@@ -1,0 +1,69 @@
+// Stand-in for Firebase's Query (stubs/, see README): a location of the in-memory store, optionally
+// filtered to the root's children that hold one value. Each listener added is held as its own Query.
+package com.google.firebase.database;
+
+import java.util.Map;
+import java.util.Objects;
+
+public class Query {
+
+    final FirebaseDatabase database;
+    final String key;
+    final Object equalTo;
+    final boolean filtered;
+    private final ValueEventListener valueListener;
+    private final ChildEventListener childListener;
+
+    Query(FirebaseDatabase database, String key, boolean filtered, Object equalTo,
+          ValueEventListener valueListener, ChildEventListener childListener) {
+        this.database = database;
+        this.key = key;
+        this.filtered = filtered;
+        this.equalTo = equalTo;
+        this.valueListener = valueListener;
+        this.childListener = childListener;
+    }
+
+    public Query orderByValue() {
+        return this;
+    }
+
+    public Query equalTo(String value) {
+        return new Query(database, key, true, value, null, null);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listeners.add(new Query(database, key, filtered, equalTo, listener, null));
+        listener.onDataChange(new DataSnapshot(key, database.values.get(key)));
+        return listener;
+    }
+
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        database.listeners.add(new Query(database, key, filtered, equalTo, null, listener));
+        for (Map.Entry<String, Object> child : new java.util.TreeMap<>(database.values).entrySet()) {
+            if (holds(child.getValue())) {
+                listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), null);
+            }
+        }
+        return listener;
+    }
+
+    /** Detaches listener from this location, whatever query it was added through. */
+    public void removeEventListener(Object listener) {
+        database.listeners.removeIf(query -> query.key.equals(key)
+                && (query.valueListener == listener || query.childListener == listener));
+    }
+
+    private boolean holds(Object value) {
+        return value != null && (!filtered || Objects.equals(equalTo, value));
+    }
+
+    /** Tells this query's listener that the top-level child changed from old to value. */
+    void changed(String child, Object old, Object value) {
+        if (valueListener != null && key.equals(child)) {
+            valueListener.onDataChange(new DataSnapshot(child, value));
+        } else if (childListener != null && key.isEmpty() && holds(value) && !holds(old)) {
+            childListener.onChildAdded(new DataSnapshot(child, value), null);
+        }
+    }
+}
