@@ -32,7 +32,7 @@ public abstract class ScreenTest {
         Data.clearAll();
     }
 
-    /** Starts the screen that from asked for last, as Android would, after checking its class. */
+    /** Starts the screen the app asked for last (from any screen), as Android would, after checking its class. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
