@@ -28,7 +28,10 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, key);
     }
 
-    /** Writes value (null removes) at key, "" being the root, and tells the listeners at once. */
+    /**
+     * Writes value at key (null removes it) and tells the listeners at once; a write to the root,
+     * key "", empties the store.
+     */
     void write(String key, Object value) {
         if (key.isEmpty()) {
             for (String child : new ArrayList<>(values.keySet())) write(child, null);
