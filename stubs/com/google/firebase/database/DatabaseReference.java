@@ -5,7 +5,7 @@ package com.google.firebase.database;
 public class DatabaseReference extends Query {
 
     DatabaseReference(FirebaseDatabase database, String key) {
-        super(database, key, false, null, null, null);
+        super(database, key, null, null, null);
     }
 
     public void setValue(Object value) {

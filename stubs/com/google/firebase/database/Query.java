@@ -3,22 +3,20 @@
 package com.google.firebase.database;
 
 import java.util.Map;
-import java.util.Objects;
 
 public class Query {
 
     final FirebaseDatabase database;
     final String key;
+    /** The value the root's children must hold to count for a child listener; null: any value. */
     final Object equalTo;
-    final boolean filtered;
     private final ValueEventListener valueListener;
     private final ChildEventListener childListener;
 
-    Query(FirebaseDatabase database, String key, boolean filtered, Object equalTo,
+    Query(FirebaseDatabase database, String key, Object equalTo,
           ValueEventListener valueListener, ChildEventListener childListener) {
         this.database = database;
         this.key = key;
-        this.filtered = filtered;
         this.equalTo = equalTo;
         this.valueListener = valueListener;
         this.childListener = childListener;
@@ -29,17 +27,17 @@ public class Query {
     }
 
     public Query equalTo(String value) {
-        return new Query(database, key, true, value, null, null);
+        return new Query(database, key, value, null, null);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listeners.add(new Query(database, key, filtered, equalTo, listener, null));
+        database.listeners.add(new Query(database, key, equalTo, listener, null));
         listener.onDataChange(new DataSnapshot(key, database.values.get(key)));
         return listener;
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listeners.add(new Query(database, key, filtered, equalTo, null, listener));
+        database.listeners.add(new Query(database, key, equalTo, null, listener));
         for (Map.Entry<String, Object> child : new java.util.TreeMap<>(database.values).entrySet()) {
             if (holds(child.getValue())) {
                 listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), null);
@@ -55,7 +53,7 @@ public class Query {
     }
 
     private boolean holds(Object value) {
-        return value != null && (!filtered || Objects.equals(equalTo, value));
+        return value != null && (equalTo == null || equalTo.equals(value));
     }
 
     /** Tells this query's listener that the top-level child changed from old to value. */

@@ -143,14 +143,12 @@ public class SceneActivity extends AppCompatActivity {
                 }
             }
         }
-        int cell = 0;
         for (int preferred : new int[]{4, 0, 2, 6, 8, 1, 3, 5, 7}) {
             if (board[preferred] == 0) {
-                cell = preferred;
-                break;
+                return preferred;
             }
         }
-        return cell;
+        return 0;
     }
 
     /**
