@@ -1,11 +1,14 @@
 package com.zallelix.onlinetictactoe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,8 +42,14 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a view as a user would: only once it is scrolled wholly into sight. */
     static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue("out of sight: " + activity.getResources().getResourceEntryName(id),
+                view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        view.performClick();
     }
 
     static void type(Activity activity, int id, String text) {
