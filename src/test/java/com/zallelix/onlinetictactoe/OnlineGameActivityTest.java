@@ -19,12 +19,6 @@ public class OnlineGameActivityTest extends ScreenTest {
     private OnlineGameActivity host, guest;
     private String id;
 
-    private static void taps(Activity game, int... cells) {
-        for (int cell : cells) {
-            tap(game, SceneActivity.CELL_IDS[cell]);
-        }
-    }
-
     /** Hana hosts with o from one online screen, Jo joins with x by code from another. */
     private void codeGame() {
         LinkCreateActivity link = OnlinePlayActivityTest.host("Hana", R.id.o_image_op1);

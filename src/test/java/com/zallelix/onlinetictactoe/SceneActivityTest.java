@@ -17,12 +17,6 @@ import java.time.Duration;
 
 public class SceneActivityTest extends ScreenTest {
 
-    private static void taps(SceneActivity scene, int... cells) {
-        for (int cell : cells) {
-            tap(scene, SceneActivity.CELL_IDS[cell]);
-        }
-    }
-
     /** Sets up a game from the offline setup screen, player 1 picking shape1, player 2 shape2. */
     private static SceneActivity fromSetup(boolean againstDevice, int shape1, int shape2) {
         Data.selectedSinglePlayer = againstDevice;

@@ -64,6 +64,13 @@ public abstract class ScreenTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps board cells in turn, by index 0..8. */
+    static void taps(Activity game, int... cells) {
+        for (int cell : cells) {
+            tap(game, SceneActivity.CELL_IDS[cell]);
+        }
+    }
+
     /** The drawable resource a board cell shows, 0 when empty. */
     static int cellImage(Activity activity, int cell) {
         Drawable drawable = ((ImageView) activity.findViewById(SceneActivity.CELL_IDS[cell])).getDrawable();
