@@ -95,7 +95,12 @@ public class SceneActivity extends AppCompatActivity {
         }
         winTexts[1].setText("Wins: " + wins[1]);
         winTexts[2].setText("Wins: " + wins[2]);
-        turn = firstSide;
+        giveTurnTo(firstSide);
+    }
+
+    /** Shows whose turn it is; the device moves at once on its own turn. */
+    private void giveTurnTo(int side) {
+        turn = side;
         gameStatusText.setText(names[turn] + "'s turn");
         if (turn == deviceSide) {
             move(deviceMove());
@@ -118,11 +123,7 @@ public class SceneActivity extends AppCompatActivity {
             gameStatusText.setText(names[result] + " wins!");
             turn = 0;
         } else {
-            turn = 3 - turn;
-            gameStatusText.setText(names[turn] + "'s turn");
-            if (turn == deviceSide) {
-                move(deviceMove());
-            }
+            giveTurnTo(3 - turn);
         }
     }
 
