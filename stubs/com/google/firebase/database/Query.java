@@ -36,6 +36,11 @@ public class Query {
         return listener;
     }
 
+    /** Reads the value once; the listener is not kept. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(new DataSnapshot(key, database.values.get(key)));
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.listeners.add(new Query(database, key, equalTo, null, listener));
         for (Map.Entry<String, Object> child : new java.util.TreeMap<>(database.values).entrySet()) {

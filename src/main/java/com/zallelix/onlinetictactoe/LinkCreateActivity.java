@@ -29,6 +29,7 @@ public class LinkCreateActivity extends AppCompatActivity {
     public FirebaseDatabase database = FirebaseDatabase.getInstance();
     public boolean isMemberJoined = false;
     public String gameId = "";
+    private ValueEventListener joinedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class LinkCreateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("text/link");
+                i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "Play Tic Tac Toe with me.");
                 i.putExtra(Intent.EXTRA_TEXT, shareString);
                 startActivity(Intent.createChooser(i, "Share using"));
@@ -84,7 +85,7 @@ public class LinkCreateActivity extends AppCompatActivity {
 
         //Waiting for game to get started...
         DatabaseReference database = FirebaseDatabase.getInstance().getReference(gameId + "_alljoined");
-        database.addValueEventListener(new ValueEventListener() {
+        joinedListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -124,5 +125,12 @@ public class LinkCreateActivity extends AppCompatActivity {
             database.getReference(gameId + "_player2message").removeValue();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference(gameId + "_alljoined").removeEventListener(joinedListener);
+        bannerAdView.destroy();
+        super.onDestroy();
     }
 }

@@ -244,9 +244,9 @@ public class OnlinePlayActivity extends AppCompatActivity {
                 if(gameCode.length() >= 1){
 
 
-                    // addValueEventListener stays attached after the first answer, so onDataChange
-                    // runs again whenever this key changes later.
-                    database.getReference(gameCode+"_isgameended").addValueEventListener(new ValueEventListener() {
+                    // The key is read once, so a later change does not reach this screen after it
+                    // has finished.
+                    database.getReference(gameCode+"_isgameended").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
