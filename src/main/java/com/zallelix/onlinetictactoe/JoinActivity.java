@@ -79,6 +79,8 @@ public class JoinActivity extends AppCompatActivity {
                                             if(gameId==null || gameId.equals("")){
                                                 Toast.makeText(JoinActivity.this, "Please type game code Manually !", Toast.LENGTH_SHORT).show();
                                                 startActivity(new Intent(JoinActivity.this, OnlinePlayActivity.class));
+                                                finish();
+                                                return;
                                             }
                                         }
                                     }
@@ -125,7 +127,7 @@ public class JoinActivity extends AppCompatActivity {
 
                                     // This runs right after the listeners are attached, so it sees
                                     // only the flag's value at this moment; results that arrive
-                                    // later set the flag but do not trigger this exit.
+                                    // later set the flag, and submit checks it again.
                                     if(!isAvailableToJoin){
                                         Toast.makeText(JoinActivity.this, "Game closed !", Toast.LENGTH_SHORT).show();
                                         startActivity(new Intent(JoinActivity.this, MainActivity.class));
@@ -274,6 +276,14 @@ public class JoinActivity extends AppCompatActivity {
                                     joinOnlineGameSubmitButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            // A game that has ended or been joined since this
+                                            // screen opened is not written to.
+                                            if(!isAvailableToJoin){
+                                                Toast.makeText(JoinActivity.this, "Game closed !", Toast.LENGTH_SHORT).show();
+                                                startActivity(new Intent(JoinActivity.this, MainActivity.class));
+                                                finish();
+                                                return;
+                                            }
                                             // The name must be at least two characters and a shape
                                             // must be chosen before anything is written.
                                             if(joinOnlinePlayer2NameInput.length()>1) {

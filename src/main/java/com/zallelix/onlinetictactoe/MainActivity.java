@@ -31,7 +31,6 @@ import androidx.cardview.widget.CardView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
-import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Random;
 
@@ -159,6 +158,8 @@ public class MainActivity extends AppCompatActivity {
                     NetworkInfo mobInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if ((mobInfo != null && mobInfo.isConnectedOrConnecting()) || (wifiInfo != null && wifiInfo.isConnectedOrConnecting())) {
                         startActivity(new Intent(MainActivity.this, OnlinePlayActivity.class));
+                    }else {
+                        Toast.makeText(MainActivity.this, "Check your internet !", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "Check your internet !", Toast.LENGTH_SHORT).show();
@@ -190,8 +191,13 @@ public class MainActivity extends AppCompatActivity {
         rating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // to clear data of database using app
-                FirebaseDatabase.getInstance().getReference().setValue(null);
+                // opens the app's store page, as the settings dialog's rating card does
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+                }
             }
         });
 

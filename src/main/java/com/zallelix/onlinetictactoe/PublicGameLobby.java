@@ -16,6 +16,8 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.security.SecureRandom;
@@ -121,28 +123,58 @@ public class PublicGameLobby extends AppCompatActivity {
                     // because child-added events keep coming.
                     if(!isOpponentFound && checkVar[checkVar.length-1].length() > 1 && !gameId.equals(checkVar[checkVar.length-1])){
 
-                        isOpponentFound = true;
+                        final String opponentEntry = checkVar[0]+"_public_"+checkVar[checkVar.length-1];
                         // Our own entry is removed first so no third device claims us, and their
-                        // value is overwritten with our id, which tells them to join our game.
-                        database.getReference(myCurrentTimeMillis+"_public_"+gameId).removeValue();//remove my own call
-                        database.getReference(checkVar[0]+"_public_"+checkVar[checkVar.length-1]).setValue(gameId);
+                        // value is overwritten with our id, which tells them to join our game. Each
+                        // is a transaction that goes ahead only while the entry is still
+                        // "available", so no device ends up in two games: one that has claimed us
+                        // already is joined through someoneFoundMeEventListener instead.
+                        database.getReference(myCurrentTimeMillis+"_public_"+gameId).runTransaction(new Transaction.Handler() {
+                            @Override
+                            public Transaction.Result doTransaction(MutableData ownEntry) {
+                                if(!"available".equals(ownEntry.getValue())) return Transaction.abort();
+                                ownEntry.setValue(null);//remove my own call
+                                return Transaction.success(ownEntry);
+                            }
+
+                            @Override
+                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot ownEntry) {
+                                if(committed) database.getReference(opponentEntry).runTransaction(new Transaction.Handler() {
+                                    @Override
+                                    public Transaction.Result doTransaction(MutableData theirEntry) {
+                                        if(!"available".equals(theirEntry.getValue())) return Transaction.abort();
+                                        theirEntry.setValue(gameId);
+                                        return Transaction.success(theirEntry);
+                                    }
+
+                                    @Override
+                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot theirEntry) {
+                                        if(!committed){
+                                            // Someone else claimed them first: we are posted again and go on searching.
+                                            database.getReference(myCurrentTimeMillis+"_public_"+gameId).setValue("available");
+                                            return;
+                                        }
+                                        isOpponentFound = true;
+
+                                        //set data on remote firebase database
+                                        database.getReference(gameId+"_player1name").setValue(playerName);
+                                        // The claiming device becomes player 1 and fills only the player 1 fields;
+                                        // the claimed device fills the player 2 fields.
+                                        database.getReference(gameId+"_shape1").setValue(device1ShapesList[rand.nextInt(3)]);
+
+                                        database.getReference(gameId+"_player1move").setValue("");
+                                        database.getReference(gameId+"_player1win").setValue("");
+                                        database.getReference(gameId+"_isgameended").setValue("false");
+                                        database.getReference(gameId+"_replay").setValue("");
+                                        database.getReference(gameId+"_player1message").setValue("");
 
 
-                        //set data on remote firebase database
-                        database.getReference(gameId+"_player1name").setValue(playerName);
-                        // The claiming device becomes player 1 and fills only the player 1 fields;
-                        // the claimed device fills the player 2 fields.
-                        database.getReference(gameId+"_shape1").setValue(device1ShapesList[rand.nextInt(3)]);
+                                        startActivity(new Intent(PublicGameLobby.this,OnlineGameActivity.class).putExtra("gameId",gameId).putExtra("isPlayer1","true"));
 
-                        database.getReference(gameId+"_player1move").setValue("");
-                        database.getReference(gameId+"_player1win").setValue("");
-                        database.getReference(gameId+"_isgameended").setValue("false");
-                        database.getReference(gameId+"_replay").setValue("");
-                        database.getReference(gameId+"_player1message").setValue("");
-
-
-                        startActivity(new Intent(PublicGameLobby.this,OnlineGameActivity.class).putExtra("gameId",gameId).putExtra("isPlayer1","true"));
-
+                                    }
+                                });
+                            }
+                        });
                     }
                 }
 
@@ -316,7 +348,7 @@ public class PublicGameLobby extends AppCompatActivity {
         // Removes our entry so no other lobby matches a player who has left.
         database.getReference(myCurrentTimeMillis+"_public_"+gameId).removeValue();//remove my own call
         database.getReference().removeEventListener(opponentFinderChildEventListener);
-        database.getReference().removeEventListener(someoneFoundMeEventListener);
+        database.getReference(myCurrentTimeMillis+"_public_"+gameId).removeEventListener(someoneFoundMeEventListener);
 
         super.onBackPressed();
     }
@@ -325,7 +357,12 @@ public class PublicGameLobby extends AppCompatActivity {
     protected void onDestroy() {
 
         // Cleanup also runs here because the activity may be destroyed without the back button
-        // being pressed.
+        // being pressed, before the search ends.
+        if(searchingGameTimer != null){
+            searchingGameTimer.cancel();
+        }
+        database.getReference().removeEventListener(opponentFinderChildEventListener);
+        database.getReference(myCurrentTimeMillis+"_public_"+gameId).removeEventListener(someoneFoundMeEventListener);
         database.getReference(myCurrentTimeMillis+"_public_"+gameId).removeValue();//remove my own call
 
         if (adView != null) {

@@ -85,9 +85,11 @@ public class MainActivityTest extends ScreenTest {
         menu.onBackPressed();
         assertTrue(shadowOf(menu).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
-        FirebaseDatabase.getInstance().getReference("game").setValue("kept?");
+        FirebaseDatabase.getInstance().getReference("game").setValue("kept");
         tap(menu, R.id.rating);
-        assertNull(stored("game"));
+        assertEquals("kept", stored("game"));
+        assertEquals("market://details?id=com.zallelix.onlinetictactoe",
+                shadowOf(menu).getNextStartedActivity().getDataString());
     }
 
     @Test

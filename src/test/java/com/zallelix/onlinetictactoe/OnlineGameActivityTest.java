@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,5 +117,43 @@ public class OnlineGameActivityTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(shadowOf(first).getNextStartedActivity());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void lobbyClaimsOnlyAnEntryThatIsStillAvailable() {
+        // Another device, whose game is 77, claims the second lobby to open before the first lobby can.
+        FirebaseDatabase.getInstance().getReference().orderByValue().equalTo("available").addChildEventListener(new ChildEventListener() {
+            private int seen;
+
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                if (++seen == 2) FirebaseDatabase.getInstance().getReference(snapshot.getKey()).setValue("77");
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        PublicGameLobby first = Robolectric.buildActivity(PublicGameLobby.class).setup().get();
+        PublicGameLobby second = Robolectric.buildActivity(PublicGameLobby.class).setup().get();
+
+        Intent joined = shadowOf(second).getNextStartedActivity();
+        assertEquals("77", joined.getStringExtra("gameId"));
+        assertEquals("false", joined.getStringExtra("isPlayer1"));
+        assertNull("started besides", shadowOf(first).getNextStartedActivity());
+        // The first lobby goes on searching and is matched with the next one.
+        bothPlayers(Robolectric.buildActivity(PublicGameLobby.class).setup().get());
     }
 }

@@ -89,6 +89,7 @@ public class OnlinePlayActivityTest extends ScreenTest {
         assertEquals(JoinActivity.class.getName(),
                 context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         JoinActivity join = Robolectric.buildActivity(JoinActivity.class, link).setup().get();
+        JoinActivity late = Robolectric.buildActivity(JoinActivity.class, link).setup().get();
         assertEquals("Join Hana's Game", text(join, R.id.joinOnlineGameHeading));
         assertFalse(join.findViewById(R.id.x_image_op2).isShown());
 
@@ -105,5 +106,13 @@ public class OnlinePlayActivityTest extends ScreenTest {
         assertEquals("o", stored(id + "_shape2"));
         assertEquals("true", stored(id + "_alljoined"));
         assertEquals("false", next(join, OnlineGameActivity.class).getIntent().getStringExtra("isPlayer1"));
+
+        // One who opened the link before Jo joined is turned away, and Jo's place is kept.
+        type(late, R.id.joinOnlinePlayer2NameInput, "Al");
+        tap(late, R.id.square_image_op2);
+        tap(late, R.id.joinOnlineGameSubmitButton);
+        assertEquals("Game closed !", toast());
+        assertTrue(late.isFinishing());
+        assertEquals("Jo", stored(id + "_player2name"));
     }
 }

@@ -2,6 +2,7 @@ package com.zallelix.onlinetictactoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Vibrator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -71,6 +73,9 @@ public class SceneActivityTest extends ScreenTest {
 
     @Test
     public void lobbyFallsBackToTheDeviceAfterTenSeconds() {
+        // A lobby left before its 10 s, e.g. turned or closed by the system, neither matches nor falls back.
+        ActivityController<PublicGameLobby> left = Robolectric.buildActivity(PublicGameLobby.class).setup();
+        left.pause().stop().destroy();
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("playerName", "Ann").commit();
         PublicGameLobby lobby = Robolectric.buildActivity(PublicGameLobby.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -78,6 +83,7 @@ public class SceneActivityTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         SceneActivity scene = next(lobby, SceneActivity.class);
+        assertNull("started besides", shadowOf(left.get()).getNextStartedActivity());
         assertTrue(Data.isRandomGame);
         assertEquals("Ann", text(scene, R.id.player1NameText));
         assertTrue(text(scene, R.id.player2NameText).matches("[A-Z]{3}[0-8]{3}"));
