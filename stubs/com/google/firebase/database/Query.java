@@ -32,7 +32,7 @@ public class Query {
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listeners.add(new Query(database, key, equalTo, listener, null));
-        listener.onDataChange(new DataSnapshot(key, database.values.get(key)));
+        addListenerForSingleValueEvent(listener);
         return listener;
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -80,7 +79,7 @@ public abstract class ScreenTest {
     /** The value the store holds under key, null when absent. */
     static Object stored(String key) {
         final Object[] value = new Object[1];
-        ValueEventListener reader = new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(key).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
@@ -89,10 +88,7 @@ public abstract class ScreenTest {
             @Override
             public void onCancelled(DatabaseError error) {
             }
-        };
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(key);
-        reference.addValueEventListener(reader);
-        reference.removeEventListener(reader);
+        });
         return value[0];
     }
 }
