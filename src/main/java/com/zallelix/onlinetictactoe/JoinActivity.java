@@ -146,12 +146,12 @@ public class JoinActivity extends AppCompatActivity {
 
                                     // All six shapes start dimmed at 0.3; a picked shape is raised
                                     // to full opacity.
-                                    o_image_op2.setAlpha((float) 0.3);
-                                    poly_image_op2.setAlpha((float) 0.3);
-                                    star_image_op2.setAlpha((float) 0.3);
-                                    x_image_op2.setAlpha((float) 0.3);
-                                    triangle_image_op2.setAlpha((float) 0.3);
-                                    square_image_op2.setAlpha((float) 0.3);
+                                    o_image_op2.setAlpha(0.3f);
+                                    poly_image_op2.setAlpha(0.3f);
+                                    star_image_op2.setAlpha(0.3f);
+                                    x_image_op2.setAlpha(0.3f);
+                                    triangle_image_op2.setAlpha(0.3f);
+                                    square_image_op2.setAlpha(0.3f);
                                     database.getReference(gameId+"_player1name").addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -327,30 +327,30 @@ public class JoinActivity extends AppCompatActivity {
      * all dimmed.
      */
     public void shapeSelectedForPlayer2(String selectedShape){
-        o_image_op2.setAlpha((float) 0.3);
-        poly_image_op2.setAlpha((float) 0.3);
-        star_image_op2.setAlpha((float) 0.3);
-        x_image_op2.setAlpha((float) 0.3);
-        triangle_image_op2.setAlpha((float) 0.3);
-        square_image_op2.setAlpha((float) 0.3);
+        o_image_op2.setAlpha(0.3f);
+        poly_image_op2.setAlpha(0.3f);
+        star_image_op2.setAlpha(0.3f);
+        x_image_op2.setAlpha(0.3f);
+        triangle_image_op2.setAlpha(0.3f);
+        square_image_op2.setAlpha(0.3f);
         switch (selectedShape){
             case "poly":
-                poly_image_op2.setAlpha((float) 1.0);
+                poly_image_op2.setAlpha(1f);
                 break;
             case "o":
-                o_image_op2.setAlpha((float) 1.0);
+                o_image_op2.setAlpha(1f);
                 break;
             case "x":
-                x_image_op2.setAlpha((float) 1.0);
+                x_image_op2.setAlpha(1f);
                 break;
             case "star":
-                star_image_op2.setAlpha((float) 1.0);
+                star_image_op2.setAlpha(1f);
                 break;
             case "triangle":
-                triangle_image_op2.setAlpha((float) 1.0);
+                triangle_image_op2.setAlpha(1f);
                 break;
             case "square":
-                square_image_op2.setAlpha((float) 1.0);
+                square_image_op2.setAlpha(1f);
                 break;
         }
     }
@@ -360,12 +360,12 @@ public class JoinActivity extends AppCompatActivity {
      * player must pick again and cannot take the same shape.
      */
     public void resetShapeForPlayer2(String shape){
-        o_image_op2.setAlpha((float) 0.3);
-        poly_image_op2.setAlpha((float) 0.3);
-        star_image_op2.setAlpha((float) 0.3);
-        x_image_op2.setAlpha((float) 0.3);
-        triangle_image_op2.setAlpha((float) 0.3);
-        square_image_op2.setAlpha((float) 0.3);
+        o_image_op2.setAlpha(0.3f);
+        poly_image_op2.setAlpha(0.3f);
+        star_image_op2.setAlpha(0.3f);
+        x_image_op2.setAlpha(0.3f);
+        triangle_image_op2.setAlpha(0.3f);
+        square_image_op2.setAlpha(0.3f);
 
         o_image_op2.setVisibility(View.VISIBLE);
         poly_image_op2.setVisibility(View.VISIBLE);
