@@ -54,7 +54,6 @@ public class JoinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The saved "playerName" from this preferences file pre-fills the name box below.
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
-        pref.edit();
         setContentView(R.layout.activity_join);
 
         try {

@@ -55,7 +55,6 @@ public class OnlinePlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_online_play);
 
         SharedPreferences sp = getSharedPreferences("pref",MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
 
         onlinePlayer1NameInput = findViewById(R.id.onlinePlayer1NameInput);
         o_image_op1 = findViewById(R.id.o_image_op1);
