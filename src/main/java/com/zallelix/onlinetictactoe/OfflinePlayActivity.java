@@ -39,9 +39,8 @@ public class OfflinePlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_play);
-        // "pref" is the preferences file that holds "playerName" between launches. Mode 0 is
-        // private to the app.
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        // "pref" is the preferences file that holds "playerName" between launches.
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor peditor = pref.edit();
 
 
@@ -291,7 +290,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
                 // Each player 1 click sets player1ax, stores the shape key and refreshes both
                 // rows. The key strings must match the switch cases in shapeSelectedForPlayer1 and
                 // shapeSelectedForPlayer2 exactly, or no shape is highlighted.
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape1 = "poly";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -299,7 +298,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         o_image_player1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape1 = "o";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -307,7 +306,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         x_image_player1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape1 = "x";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -315,7 +314,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         star_image_player1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape1 = "star";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -323,7 +322,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         triangle_image_player1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape1 = "triangle";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -331,7 +330,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         square_image_player1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape1 = "square";
                 shapeSelectedForPlayer1(shape1);
             }
@@ -342,7 +341,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Player 2 clicks overwrite player1ax too, so picking player 2 after player 1
                 // decides the final value.
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape2 = "poly";
                 shapeSelectedForPlayer2(shape2);
             }
@@ -350,7 +349,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         o_image_player2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape2 = "o";
                 shapeSelectedForPlayer2(shape2);
             }
@@ -358,7 +357,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         x_image_player2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape2 = "x";
                 shapeSelectedForPlayer2(shape2);
             }
@@ -366,7 +365,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         star_image_player2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape2 = "star";
                 shapeSelectedForPlayer2(shape2);
             }
@@ -374,7 +373,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         triangle_image_player2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = true;
+                player1ax = true;
                 shape2 = "triangle";
                 shapeSelectedForPlayer2(shape2);
             }
@@ -382,7 +381,7 @@ public class OfflinePlayActivity extends AppCompatActivity {
         square_image_player2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OfflinePlayActivity.this.player1ax = false;
+                player1ax = false;
                 shape2 = "square";
                 shapeSelectedForPlayer2(shape2);
             }
