@@ -112,18 +112,18 @@ public class PublicGameLobby extends AppCompatActivity {
 
                 // Key format is time_public_id, e.g. "1700000000000_public_3215072": index 0 is
                 // the time and the last part is the game id.
-                String[] checkVar = snapshot.getKey().toString().split("_");
+                String[] keyParts = snapshot.getKey().split("_");
 
 
                 //check time
 
-                if((myCurrentTimeMillis-11000 < Long.parseLong(checkVar[0])) && (Long.parseLong(checkVar[0]) < myCurrentTimeMillis+11000)){
+                if((myCurrentTimeMillis-11000 < Long.parseLong(keyParts[0])) && (Long.parseLong(keyParts[0]) < myCurrentTimeMillis+11000)){
 
                     // Skips this device's own entry (same id) and stops after the first match,
                     // because child-added events keep coming.
-                    if(!isOpponentFound && checkVar[checkVar.length-1].length() > 1 && !gameId.equals(checkVar[checkVar.length-1])){
+                    if(!isOpponentFound && keyParts[keyParts.length-1].length() > 1 && !gameId.equals(keyParts[keyParts.length-1])){
 
-                        final String opponentEntry = checkVar[0]+"_public_"+checkVar[checkVar.length-1];
+                        final String opponentEntry = keyParts[0]+"_public_"+keyParts[keyParts.length-1];
                         // Our own entry is removed first so no third device claims us, and their
                         // value is overwritten with our id, which tells them to join our game. Each
                         // is a transaction that goes ahead only while the entry is still
@@ -160,7 +160,7 @@ public class PublicGameLobby extends AppCompatActivity {
                                         database.getReference(gameId+"_player1name").setValue(playerName);
                                         // The claiming device becomes player 1 and fills only the player 1 fields;
                                         // the claimed device fills the player 2 fields.
-                                        database.getReference(gameId+"_shape1").setValue(device1ShapesList[rand.nextInt(3)]);
+                                        database.getReference(gameId+"_shape1").setValue(device1ShapesList[rand.nextInt(device1ShapesList.length)]);
 
                                         database.getReference(gameId+"_player1move").setValue("");
                                         database.getReference(gameId+"_player1win").setValue("");
@@ -234,8 +234,8 @@ public class PublicGameLobby extends AppCompatActivity {
                      // name, and isRandomGame marks it as such.
                      Data.player1 = playerName;
                      Data.player2 = randomNameAlphaArray1[rand.nextInt(27)] + "" + randomNameAlphaArray1[rand.nextInt(27)] + "" + randomNameAlphaArray1[rand.nextInt(27)] + "" + rand.nextInt(9) + "" + rand.nextInt(9) + "" + rand.nextInt(9);
-                     Data.player1Shape = device1ShapesList[rand.nextInt(3)];
-                     Data.player2Shape = device2ShapesList[rand.nextInt(3)];
+                     Data.player1Shape = device1ShapesList[rand.nextInt(device1ShapesList.length)];
+                     Data.player2Shape = device2ShapesList[rand.nextInt(device2ShapesList.length)];
                      Data.isRandomGame = true;
                     cancel();
                     startActivity(new Intent(PublicGameLobby.this,SceneActivity.class));
@@ -275,7 +275,7 @@ public class PublicGameLobby extends AppCompatActivity {
                         isOpponentFound = true;
                         database.getReference().removeEventListener(opponentFinderChildEventListener);
                         database.getReference(gameIdOppo+"_player2name").setValue(playerName);
-                        database.getReference(gameIdOppo+"_shape2").setValue(device2ShapesList[rand.nextInt(3)]);
+                        database.getReference(gameIdOppo+"_shape2").setValue(device2ShapesList[rand.nextInt(device2ShapesList.length)]);
 
                         database.getReference(gameIdOppo+"_player2move").setValue("");
                         database.getReference(gameIdOppo+"_player2win").setValue("");
