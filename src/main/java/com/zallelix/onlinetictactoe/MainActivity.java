@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         onlinePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo result_net = cm.getActiveNetworkInfo();
                 if (result_net != null && result_net.isConnectedOrConnecting()) {
                     NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         onlinePublic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo result_net = cm.getActiveNetworkInfo();
                 if (result_net != null && result_net.isConnectedOrConnecting()) {
                     NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -218,28 +218,28 @@ public class MainActivity extends AppCompatActivity {
         settingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         settingDialog.setCancelable(true);
 
-        final Switch swithSound = settingDialog.findViewById(R.id.swith1);
-        final Switch swithVibration = settingDialog.findViewById(R.id.swith2);
+        final Switch soundSwitch = settingDialog.findViewById(R.id.swith1);
+        final Switch vibrationSwitch = settingDialog.findViewById(R.id.swith2);
         CardView settingRating = settingDialog.findViewById(R.id.setting_rating);
         CardView settingFeedback = settingDialog.findViewById(R.id.setting_feedback);
 
         try {
             if (sharedPreferences.getBoolean("isSoundEnabled", false)) {
-                swithSound.setChecked(true);
-            } else swithSound.setChecked(false);
+                soundSwitch.setChecked(true);
+            } else soundSwitch.setChecked(false);
         } catch (Exception e) {
 
         }
 
         try {
             if (sharedPreferences.getBoolean("isVibrationEnabled", false)) {
-                swithVibration.setChecked(true);
-            } else swithVibration.setChecked(false);
+                vibrationSwitch.setChecked(true);
+            } else vibrationSwitch.setChecked(false);
         } catch (Exception e) {
 
         }
 
-        swithSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 sharedPreferencesEditor.putBoolean("isSoundEnabled", isChecked);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        swithVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 sharedPreferencesEditor.putBoolean("isVibrationEnabled", isChecked);
@@ -290,8 +290,7 @@ public class MainActivity extends AppCompatActivity {
                         "<br><hr>" +
                         "<br><br>";
 
-                Uri uri;
-                uri = Uri.parse("mailto:" + "feedback@mail.example")
+                Uri uri = Uri.parse("mailto:" + "feedback@mail.example")
                         .buildUpon()
                         .appendQueryParameter("to", "feedback@mail.example")
                         .appendQueryParameter("subject", "Feedback from Onlice-Tic-Tac-Toe user.")
