@@ -65,7 +65,7 @@ public class LinkCreateActivity extends AppCompatActivity {
         gameLinkShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "Play Tic Tac Toe with me.");
                 i.putExtra(Intent.EXTRA_TEXT, shareString);
@@ -84,8 +84,8 @@ public class LinkCreateActivity extends AppCompatActivity {
         });
 
         //Waiting for game to get started...
-        DatabaseReference database = FirebaseDatabase.getInstance().getReference(gameId + "_alljoined");
-        joinedListener = database.addValueEventListener(new ValueEventListener() {
+        DatabaseReference allJoinedReference = FirebaseDatabase.getInstance().getReference(gameId + "_alljoined");
+        joinedListener = allJoinedReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
